@@ -292,11 +292,11 @@ public class Gallery53243 extends AndromoActivity
                                     }
                                 };
                                 // Create the dialog
-                                (new android.support.v7.app.c.a(this))
-                                        .b(permissionRationale)
-                                        .a(dialogListener)
-                                        .b(dialogListener)
-                                        .a()
+                                (new android.support.v7.app.AlertDialog.Builder(this))
+                                        .setMessage(permissionRationale)
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                                        .create()
                                         .show();
                             } else {
 

@@ -51,7 +51,7 @@ import java.util.Map;
  * are read at the same index, so all three must have the same length.
  */
 public class Gallery53243_Content extends AndromoActivity 
-implements ViewPager.e { 
+implements ViewPager.OnPageChangeListener { 
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
 	int pendingIndex = -1;
@@ -60,7 +60,7 @@ implements ViewPager.e {
 	/**
 	 * Read once per instance; both menus and setAsWallpaper check this flag.
 	 */
-	private boolean wallpaperEnabled = !WallpaperRestrictions.isRestricted();
+	private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	/**
 	 * Context-menu group ids and permission request codes share these values; STORAGE is the only
@@ -80,7 +80,7 @@ implements ViewPager.e {
 	private boolean captionsEnabled = CAPTION_ENABLED_BY_DEFAULT;
 	private boolean captionsVisible = CAPTION_ENABLED_BY_DEFAULT;
 	private AssetBitmapLoader captionLoader = null;
-	private static AndromoActivity.ParentNavigator parentNavigator = new AndromoActivity.ParentNavigator();
+	private static AndromoActivity.ParentHelper parentNavigator = new AndromoActivity.ParentHelper();
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -130,7 +130,7 @@ implements ViewPager.e {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentNavigator.canReachParent(this, "material");
+		return parentNavigator.isReachable(this, "material");
 		}
 
 	@Override
@@ -225,7 +225,7 @@ implements ViewPager.e {
 
         	// -1 means no position was passed, and the pager is left where the adapter put it.
         	if (initialIndex != -1) {
-            	this.viewPager.a(initialIndex, false);
+            	this.viewPager.setCurrentItem(initialIndex, false);
         		} 
         	} 
 
@@ -342,7 +342,7 @@ implements ViewPager.e {
   		}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Applies the caption state to this page and the next; the bounds check in
 		// updateFragmentCaptions drops position + 1 past the last page.
 		updateFragmentCaptions(position, this.captionsVisible, false);
@@ -350,11 +350,11 @@ implements ViewPager.e {
 		}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	    }
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		this.viewPager.activePage = null;
 		updateFragmentCaptions(position, this.captionsVisible, false);
 		}
@@ -719,7 +719,7 @@ implements ViewPager.e {
 		if (!this.wallpaperEnabled) {
 			return;
 			}
-		if (Build.VERSION.SDK_INT < 9 && !DeviceSupport.supportsAttachData()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAsIntent()) {
 			String action = "Set as wallpaper";
 			String photoFile = getPhotoAssetPath(wallpaperIndex);
 
@@ -731,8 +731,8 @@ implements ViewPager.e {
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(is);
 					getActivityTitleForAnalytics();
-					AnalyticsTracker.logEvent("Photo", action, photoFile);
-					AnalyticsTracker.logAction("Photo", action);
+					Analytics.logEvent("Photo", action, photoFile);
+					Analytics.logAction("Photo", action);
 					}
 				catch (IOException e2) {
 					this.settingWallpaper = false;
@@ -786,8 +786,8 @@ implements ViewPager.e {
 				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				getActivityTitleForAnalytics();
-				AnalyticsTracker.logEvent("Photo", "Set picture as", photoPath);
-				AnalyticsTracker.logAction("Photo", "Set picture as");
+				Analytics.logEvent("Photo", "Set picture as", photoPath);
+				Analytics.logAction("Photo", "Set picture as");
 
 				try {
 					startActivity(chooser);
@@ -795,8 +795,8 @@ implements ViewPager.e {
 				catch (ActivityNotFoundException e) {
 					// When no app accepts ACTION_ATTACH_DATA, a device fallback is tried first,
 					// then a direct WallpaperManager write.
-					if (DeviceSupport.hasFallbackHandler()) {
-						DeviceSupport.handleMissingActivity(
+					if (WallpaperSupport.hasFallback()) {
+						WallpaperSupport.runFallback(
 							this);
 						}
 			        else {
@@ -809,8 +809,8 @@ implements ViewPager.e {
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									wallpaperManager.setStream(is);
 									getActivityTitleForAnalytics();
-									AnalyticsTracker.logEvent("Photo", action, photoPath);
-									AnalyticsTracker.logAction("Photo", action);
+									Analytics.logEvent("Photo", action, photoPath);
+									Analytics.logAction("Photo", action);
 									}
 								catch (IOException e2) {
 									this.settingWallpaper = false;
@@ -860,19 +860,19 @@ implements ViewPager.e {
 					    	}
 				   		};
 
-				 android.support.v7.app.c.a builder =
-					 new android.support.v7.app.c.a(this);
+				 android.support.v7.app.AlertDialog.Builder builder =
+					 new android.support.v7.app.AlertDialog.Builder(this);
 				 
 				 builder
-			    	 .b(
+			    	 .setMessage(
 				 		message)
-			    	.a(
+			    	.setPositiveButton(android.R.string.ok,
 			    		okListener)
-				 	.b(
+				 	.setNegativeButton(android.R.string.cancel,
 			    		okListener);
 
 				 builder
-			    	.a().show();
+			    	.create().show();
 	            }
 	        else {
 				 /* request the permission; the result arrives in

@@ -111,7 +111,7 @@ public abstract class SparseCache<E>
 				{
 					this.elements[index] = this.create();
 				}
-				return null;
+				return this.elements[index];
 			}
 
 			int gm = index % this.elements.length;
@@ -133,6 +133,7 @@ public abstract class SparseCache<E>
 			{
 				this.positions[gm] = index;
 			}
+			return this.elements[gm];
 		}
 		return null;
 

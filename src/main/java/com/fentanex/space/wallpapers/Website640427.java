@@ -39,7 +39,7 @@ public class Website640427 extends AndromoActivity
 	{
 		if (this.refreshItem != null)
 		{
-			android.support.v4.view.g.b(this.refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class Website640427 extends AndromoActivity
 			Website640427.this.pageLoading = false;
 			if (Website640427.this.refreshItem != null)
 			{
-				android.support.v4.view.g.a(Website640427.this.refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(Website640427.this.refreshItem);
 			}
 			// Flushes cookies gathered during this load to storage.
 			CookieSyncManager.getInstance().sync();
@@ -364,9 +364,9 @@ public class Website640427 extends AndromoActivity
 				return;
 			}
 
-			boolean coarseAccess = (android.support.v4.content.a_2.checkSelfPermission(Website640427.this,
+			boolean coarseAccess = (android.support.v4.content.ContextCompat.checkSelfPermission(Website640427.this,
 					android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-			boolean fineAccess = (android.support.v4.content.a_2.checkSelfPermission(Website640427.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+			boolean fineAccess = (android.support.v4.content.ContextCompat.checkSelfPermission(Website640427.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
 			if (coarseAccess && fineAccess)
 			{
@@ -424,15 +424,15 @@ public class Website640427 extends AndromoActivity
 				};
 
 				// Build the dialog.
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website640427.this);
-				builder.b(text).a(dialogButtonListener).b(dialogButtonListener);
-				builder.a.s = dialogCancelListener;
-				builder.a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website640427.this);
+				builder.setMessage(text).setPositiveButton(android.R.string.ok, dialogButtonListener).setNegativeButton(android.R.string.cancel, dialogButtonListener);
+				builder.setOnCancelListener(dialogCancelListener);
+				builder.create().show();
 			}
 		}
 	} // End class ChromeClient
 
-	private static AndromoActivity.ParentNavigation helper = new AndromoActivity.ParentNavigation();
+	private static AndromoActivity.ParentHelper helper = new AndromoActivity.ParentHelper();
 
 	/**
 	 * Entries in grantResults follow this order.
@@ -541,7 +541,7 @@ public class Website640427 extends AndromoActivity
 
 		if (this.theme == -1)
 		{
-			this.theme = ThemeResolver.resolveTheme(this);
+			this.theme = ThemeResolver.getThemeColor(this);
 		}
 		
 		this.setToolbarTitle(R.string.Website640427_activity_title);
@@ -638,7 +638,7 @@ public class Website640427 extends AndromoActivity
 
 		// Banner ad
 		LinearLayout bannerAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadBannerAd(this, bannerAdLayout, AdIds.BannerAds.CONTENT);
+		AdHelper.loadBanner(this, bannerAdLayout, AdConfig.BannerAds.CONTENT);
 	}
 
 	@Override
@@ -665,7 +665,7 @@ public class Website640427 extends AndromoActivity
 
 		// Banner ad
 		LinearLayout bannerAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadBannerAd(this, bannerAdLayout, AdIds.BannerAds.CONTENT);
+		AdHelper.loadBanner(this, bannerAdLayout, AdConfig.BannerAds.CONTENT);
 	}
 
 	@Override
