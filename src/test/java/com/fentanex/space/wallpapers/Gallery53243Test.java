@@ -130,6 +130,8 @@ public class Gallery53243Test
 		RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
 		assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 		assertEquals(360, cell(gallery, 0).findViewById(R.id.thumbnail).getLayoutParams().width);
+		// 4dp between cells: 2px on each side at this density.
+		assertEquals(2, grid.getLayoutManager().getLeftDecorationWidth(cell(gallery, 0)));
 
 		// Landscape 1920x1080: 5.33 columns become six of 320.
 		RuntimeEnvironment.setQualifiers("w1920dp-h1080dp-land");

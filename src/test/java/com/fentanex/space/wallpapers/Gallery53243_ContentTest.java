@@ -175,6 +175,22 @@ public class Gallery53243_ContentTest
 	}
 
 	@Test
+	public void upGoesToTheGallery()
+	{
+		Gallery53243_Content content = open(0).get();
+		int up = android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP;
+		assertEquals(up, content.getSupportActionBar().getDisplayOptions() & up);
+		assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
+		Intent gallery = shadowOf(content).getNextStartedActivity();
+		assertEquals(Gallery53243.class.getName(), gallery.getComponent().getClassName());
+		assertTrue(content.isFinishing());
+
+		// The gallery is its own parent's screen, so it has no up arrow.
+		Gallery53243 top = Robolectric.buildActivity(Gallery53243.class).setup().get();
+		assertEquals(0, top.getSupportActionBar().getDisplayOptions() & up);
+	}
+
+	@Test
 	public void detailScreenAppliesItsPinnedStyle() throws Exception
 	{
 		// Theme.getTheme() is hidden: it lists the styles applied to the theme, the last applied first.

@@ -94,6 +94,11 @@ public class SharedPartsTest
 		Thread.sleep(50);
 		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, loaded.size());
+
+		// A path whose bitmap was reclaimed is decoded again.
+		loader.cache.put(PHOTOS + "moon.jpg", null);
+		assertNull(loader.load(PHOTOS + "moon.jpg", listener));
+		await(() -> loaded.size() == 2);
 	}
 
 	/** Counts what it creates and recycles. */
