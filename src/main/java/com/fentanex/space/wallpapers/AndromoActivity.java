@@ -64,12 +64,8 @@ public abstract class AndromoActivity extends AppCompatActivity
 
 		if (this.isToolbarEnabled())
 		{
-			Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-			if (toolbar != null)
-			{
-				this.setSupportActionBar(toolbar);
-				this.getSupportActionBar().setDisplayHomeAsUpEnabled(this.isParentReachable());
-			}
+			this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(this.isParentReachable());
 		}
 	}
 

@@ -18,10 +18,6 @@ public final class DisplayUtils
 	public static int getScreenSize()
 	{
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		if (metrics == null)
-		{
-			return 0;
-		}
 		return Math.max(metrics.widthPixels, metrics.heightPixels);
 	}
 }
