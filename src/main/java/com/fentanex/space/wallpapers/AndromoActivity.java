@@ -22,23 +22,19 @@ public abstract class AndromoActivity extends AppCompatActivity
 		 */
 		Class<?> findParent(AndromoActivity activity)
 		{
-			String[] classNames = activity.getParentClassNamesArray();
-			if (classNames != null)
+			for (String className : activity.getParentClassNamesArray())
 			{
-				for (String className : classNames)
+				try
 				{
-					try
+					Class<?> parentClass = Class.forName(className);
+					if (parentClass != activity.getClass())
 					{
-						Class<?> parentClass = Class.forName(className);
-						if (parentClass != activity.getClass())
-						{
-							return parentClass;
-						}
+						return parentClass;
 					}
-					catch (ClassNotFoundException e)
-					{
-						// not a screen of this app
-					}
+				}
+				catch (ClassNotFoundException e)
+				{
+					// not a screen of this app
 				}
 			}
 			return null;
