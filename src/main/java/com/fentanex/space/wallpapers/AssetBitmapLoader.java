@@ -43,9 +43,20 @@ public class AssetBitmapLoader
 			synchronized(this)
 			{
 				// Do loading of requested images. Loading is done in this thread.
-				while(AssetBitmapLoader.this.pending.size() > 0)
+				while(true)
 				{
-					final LoadRequest request = AssetBitmapLoader.this.pending.remove(0);
+					final LoadRequest request;
+					// The queue is shared with load() under the loader's lock. Once it is found
+					// empty, a fresh thread is left for load() to start, as this one has not ended.
+					synchronized(AssetBitmapLoader.this)
+					{
+						if(AssetBitmapLoader.this.pending.size() == 0)
+						{
+							AssetBitmapLoader.this.loaderThread = new Thread(this);
+							return;
+						}
+						request = AssetBitmapLoader.this.pending.remove(0);
+					}
 					if(request == null) { return; }
 
 					// A cached path whose bitmap has been reclaimed falls through and is decoded
@@ -193,7 +204,7 @@ public class AssetBitmapLoader
 	 * On a cache hit, returns the drawable at once and never calls the listener. Otherwise returns
 	 * null, and the listener is called later only if decoding succeeds.
 	 */
-	public final BitmapDrawable load(String path, LoadCallback listener)
+	public final synchronized BitmapDrawable load(String path, LoadCallback listener)
 	{
 		BitmapDrawable found = null;
 		if(this.cache.contains(path) == true)
