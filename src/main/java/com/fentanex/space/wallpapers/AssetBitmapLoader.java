@@ -156,20 +156,20 @@ public class AssetBitmapLoader
 		}
 
 		@Override
-		public final Bitmap get(String key)
+		public final synchronized Bitmap get(String key)
 		{
 			// Callers check contains first. A path whose bitmap was reclaimed yields null.
 			return this.map.get(key).get();
 		}
 
 		@Override
-		public final void put(String key, Bitmap value)
+		public final synchronized void put(String key, Bitmap value)
 		{
 			this.map.put(key, new SoftReference<Bitmap>(value));
 		}
 
 		@Override
-		public final boolean contains(String key)
+		public final synchronized boolean contains(String key)
 		{
 			return this.map.containsKey(key);
 		}

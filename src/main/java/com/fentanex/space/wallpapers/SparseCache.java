@@ -11,7 +11,7 @@ public abstract class SparseCache<E>
 	private E[] elements;
 	private int[] positions;
 	private int size;
-	private int growth, minSize;
+	private int growth = 1, minSize;
 
 	public SparseCache()
 	{
@@ -105,7 +105,7 @@ public abstract class SparseCache<E>
 		if (this.elements != null)
 		{
 			// dense?
-			if (this.elements.length >= this.size)
+			if (this.positions == null && this.elements.length >= this.size)
 			{
 				if (this.elements[index] == null)
 				{

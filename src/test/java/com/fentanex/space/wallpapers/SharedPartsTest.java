@@ -134,6 +134,10 @@ public class SharedPartsTest
 		assertNotNull(third);
 		assertSame(third, dense.get(2));
 		assertTrue(dense.get(3) != third);
+		// Grown past its array, it keeps what it holds.
+		dense.ensureCapacity(6, 6);
+		assertSame(third, dense.get(2));
+		assertNotNull(dense.get(5));
 
 		// Sparse: 10 indexes share 2 slots; index 3 takes the slot of index 5 and recycles it.
 		Cells sparse = new Cells();
@@ -144,6 +148,12 @@ public class SharedPartsTest
 		assertSame(fifth, sparse.get(3));
 		assertEquals(Arrays.asList(fifth), sparse.recycled);
 		assertTrue(sparse.get(4) != fifth);
+		// Grown to more slots than indexes, it still records each slot's index, so a later growth
+		// keeps the element.
+		sparse.ensureCapacity(12, 10);
+		StringBuilder sixth = sparse.get(6);
+		sparse.ensureCapacity(14, 10);
+		assertSame(sixth, sparse.get(6));
 	}
 
 	@Test
