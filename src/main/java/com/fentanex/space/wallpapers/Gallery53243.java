@@ -356,7 +356,7 @@ public class Gallery53243 extends AndromoActivity
         // get photo files (used as the keys)
         Resources resources = Gallery53243.this.getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery53243_photo_files);
-        if (photoFiles[index] != "") {
+        if (!photoFiles[index].isEmpty()) {
             return "Gallery53243/gallery_429968_279075_53243/" + photoFiles[index];
         } else {
             return "";
@@ -405,6 +405,9 @@ public class Gallery53243 extends AndromoActivity
                                 pathUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (pathUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -438,8 +441,9 @@ public class Gallery53243 extends AndromoActivity
                                         // success toast. It is cleared on failure so a later
                                         // change does not report success.
                                         wallpaperPending = true;
-                                        InputStream inputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(Gallery53243.this).setStream(inputStream);
+                                        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager.getInstance(Gallery53243.this).setStream(inputStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                                         Analytics.logAction("Photo", "Set as wallpaper");
@@ -462,8 +466,9 @@ public class Gallery53243 extends AndromoActivity
                         // Same pending-flag rule as the fallback path above: raise before
                         // setStream, clear on IOException.
                         wallpaperPending = true;
-                        InputStream inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(Gallery53243.this).setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(Gallery53243.this).setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.logAction("Photo", "Set as wallpaper");

@@ -701,7 +701,7 @@ implements ViewPager.OnPageChangeListener {
 			getResources().getStringArray(R.array.Gallery53243_photo_files);
 
 		if (index >= 0 && index < photoFiles.length) {
-			if (photoFiles[index] != "") {
+			if (!photoFiles[index].isEmpty()) {
 				return (basePath + photoFiles[index]);
 				}
 			}
@@ -727,9 +727,10 @@ implements ViewPager.OnPageChangeListener {
 				try {
 					// Set before setStream so the broadcast that follows shows the success toast.
 					this.settingWallpaper = true;
-					InputStream is = getResources().getAssets().open(photoFile);
-					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(is);
+					try (InputStream is = getResources().getAssets().open(photoFile)) {
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+						wallpaperManager.setStream(is);
+						}
 					getActivityTitleForAnalytics();
 					Analytics.logEvent("Photo", action, photoFile);
 					Analytics.logAction("Photo", action);
@@ -773,6 +774,9 @@ implements ViewPager.OnPageChangeListener {
 				else {
 					uri = null;
 					}
+			if (cursor != null) {
+				cursor.close();
+				}
 
 			if (uri != null) {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -805,9 +809,10 @@ implements ViewPager.OnPageChangeListener {
 							if (photoPath != "") {
 								try {
 									this.settingWallpaper = true;
-									InputStream is = getResources().getAssets().open(photoPath);
-									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-									wallpaperManager.setStream(is);
+									try (InputStream is = getResources().getAssets().open(photoPath)) {
+										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+										wallpaperManager.setStream(is);
+										}
 									getActivityTitleForAnalytics();
 									Analytics.logEvent("Photo", action, photoPath);
 									Analytics.logAction("Photo", action);

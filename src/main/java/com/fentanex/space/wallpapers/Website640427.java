@@ -771,6 +771,7 @@ public class Website640427 extends AndromoActivity
 	{
 		// WebView history saved here is restored in onCreate when no navigation page extra is
 		// given.
+		super.onSaveInstanceState(outState);
 		this.webView.saveState(outState);
 	}
 

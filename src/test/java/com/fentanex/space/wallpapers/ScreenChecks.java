@@ -118,6 +118,11 @@ final class ScreenChecks
 					{
 						return id;
 					}
+
+					@Override
+					public void close()
+					{
+					}
 				});
 	}
 }
