@@ -769,9 +769,9 @@ public class Website640427 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// WebView history saved here is restored in onCreate when no navigation page extra is
 		// given.
-		super.onSaveInstanceState(outState);
 		this.webView.saveState(outState);
 	}
 
