@@ -102,15 +102,15 @@ public class AssetBitmapLoader
 								if(BitmapUtils.hasTargetSize() == false)
 								{
 									// Get image size.
-									int displayMetrics = DisplayUtils.getScreenSize();
+									int screenSize = DisplayUtils.getScreenSize();
 
 									// Target size is set only from a positive screen size, with
 									// the same value for both width and height.
-									if(displayMetrics > 0)
+									if(screenSize > 0)
 									{
 										// Force recalculation
-										BitmapUtils.targetHeight = displayMetrics;
-										BitmapUtils.targetWidth = displayMetrics;
+										BitmapUtils.targetHeight = screenSize;
+										BitmapUtils.targetWidth = screenSize;
 									}
 								}
 

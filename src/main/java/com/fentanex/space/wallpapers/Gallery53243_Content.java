@@ -79,8 +79,8 @@ implements ViewPager.OnPageChangeListener {
 	private static final boolean CAPTION_ENABLED_BY_DEFAULT = false;
 	private boolean captionsEnabled = CAPTION_ENABLED_BY_DEFAULT;
 	private boolean captionsVisible = CAPTION_ENABLED_BY_DEFAULT;
-	private AssetBitmapLoader captionLoader = null;
-	private static AndromoActivity.ParentHelper parentNavigator = new AndromoActivity.ParentHelper();
+	private AssetBitmapLoader photoLoader = null;
+	private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -130,7 +130,7 @@ implements ViewPager.OnPageChangeListener {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentNavigator.isReachable(this, "material");
+		return parentHelper.isReachable(this, "material");
 		}
 
 	@Override
@@ -191,7 +191,7 @@ implements ViewPager.OnPageChangeListener {
 			this.captionsVisible = this.captionsEnabled;
 			}
 
-		this.captionLoader = AssetBitmapLoader.create(this);
+		this.photoLoader = AssetBitmapLoader.create(this);
 		IntentFilter filter =
 			new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the whole activity lifetime, not only while visible; onDestroy must
@@ -662,7 +662,7 @@ implements ViewPager.OnPageChangeListener {
 
 			// New pages start with the caption state current at creation time.
 			return PhotoViewerFragment.newInstance(
-				filename, title, caption, captionsVisible, captionLoader);
+				filename, title, caption, captionsVisible, photoLoader);
 			}
 
 		@Override

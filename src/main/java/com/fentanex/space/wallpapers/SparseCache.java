@@ -48,9 +48,9 @@ public abstract class SparseCache<E>
 						{
 							// Entries are rehashed by the new length. When two land in one slot,
 							// the later one overwrites.
-							int gm = pos % expand;
-							elements[gm] = this.elements[i];
-							positions[gm] = pos;
+							int slot = pos % expand;
+							elements[slot] = this.elements[i];
+							positions[slot] = pos;
 						}
 						else if (this.elements[i] != null)
 						{
@@ -114,26 +114,26 @@ public abstract class SparseCache<E>
 				return this.elements[index];
 			}
 
-			int gm = index % this.elements.length;
+			int slot = index % this.elements.length;
 
 			// Exists?
-			if (this.elements[gm] != null)
+			if (this.elements[slot] != null)
 			{
 				// Belongs to different index?
-				if (this.positions == null || this.positions[gm] != index)
+				if (this.positions == null || this.positions[slot] != index)
 				{
-					this.recycle(this.elements[gm]);
+					this.recycle(this.elements[slot]);
 				}
 			}
 			else
 			{
-				this.elements[gm] = this.create();
+				this.elements[slot] = this.create();
 			}
 			if (this.positions != null)
 			{
-				this.positions[gm] = index;
+				this.positions[slot] = index;
 			}
-			return this.elements[gm];
+			return this.elements[slot];
 		}
 		return null;
 

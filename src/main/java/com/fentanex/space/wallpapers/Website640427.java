@@ -432,7 +432,7 @@ public class Website640427 extends AndromoActivity
 		}
 	} // End class ChromeClient
 
-	private static AndromoActivity.ParentHelper helper = new AndromoActivity.ParentHelper();
+	private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
 
 	/**
 	 * Entries in grantResults follow this order.
@@ -442,7 +442,7 @@ public class Website640427 extends AndromoActivity
 	/**
 	 * -1 means not yet resolved; onCreate resolves it only in that case.
 	 */
-	int theme = -1;
+	int themeColor = -1;
 	MenuItem refreshItem;
 	private int pendingRequest = -1;
 	private boolean externalOpen = false;
@@ -519,7 +519,7 @@ public class Website640427 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return parentHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -539,9 +539,9 @@ public class Website640427 extends AndromoActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		if (this.theme == -1)
+		if (this.themeColor == -1)
 		{
-			this.theme = ThemeResolver.getThemeColor(this);
+			this.themeColor = ThemeResolver.getThemeColor(this);
 		}
 		
 		this.setToolbarTitle(R.string.Website640427_activity_title);
