@@ -175,7 +175,6 @@ public class AssetBitmapLoader
 		}
 	}
 
-	private static final String TAG = "com.fentanex.space.wallpapers.aa";
 	final BitmapCache cache;
 	/**
 	 * Bound to the looper of the thread that creates the loader, so listeners run on that thread.

@@ -178,8 +178,7 @@ public class Gallery53243 extends AndromoActivity
                     recyclerView.setLayoutManager(this.layoutManager);
 
             // Set the adapter
-            int i = thumbnailSize;
-                adapter = new PhotoAdapter(Gallery53243.this, i, this);
+            adapter = new PhotoAdapter(Gallery53243.this, thumbnailSize, this);
 
             // Spacing is added only in grid mode. The linear layout has no decoration.
             if (this.layoutMode == 1) {

@@ -271,16 +271,12 @@ implements ViewPager.OnPageChangeListener {
 		// Share is added in code rather than from the menu resource, and is always shown in the
 		// toolbar.
 		if (this.shareEnabled) {
-			MenuItem item = (MenuItem) menu.add(0, R.id.share, 0, 
+			MenuItem item = menu.add(0, R.id.share, 0, 
 				R.string.options_menu_share);
 		
 			if (item != null) {
 	            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-	            if (item != null) {
-	            	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-	            	item.setIcon(R.drawable.ic_share_black_24dp);
-	            	}
+	            item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 
@@ -440,8 +436,7 @@ implements ViewPager.OnPageChangeListener {
 				if (useWallpaperName) {
 					if (imageName != null
 						&& !"".equals(imageName)) {
-						int index1 = imageName.lastIndexOf(".");
-						extension = imageName.substring(index1);
+						extension = imageName.substring(imageName.lastIndexOf("."));
 						imageName = "wallpaper";
 						}
 					else {
