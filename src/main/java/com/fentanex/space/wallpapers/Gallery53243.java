@@ -323,7 +323,7 @@ public class Gallery53243 extends AndromoActivity
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/jpeg");
                             String assetPath = getAssetPath(listPosition);
-                            if (assetPath != "") {
+                            if (!assetPath.isEmpty()) {
                                 sendIntent.putExtra(Intent.EXTRA_STREAM,
                                         Uri.parse("content://com.fentanex.space.wallpapers.provider.FileAssetProvider/" + assetPath));
                                 chooserIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
@@ -376,7 +376,7 @@ public class Gallery53243 extends AndromoActivity
             if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsIntent()) {
                 if (wallpaperEnabled) {
                     String assetPath = getAssetPath(listPosition);
-                    if (assetPath != "") {
+                    if (!assetPath.isEmpty()) {
                         Uri photoUri = exportPhotoToGallery(listPosition, wallpaperEnabled);
                         // The exported URI uses the file scheme, so its path is the filesystem
                         // path that the MediaStore DATA column is matched against.
@@ -433,7 +433,7 @@ public class Gallery53243 extends AndromoActivity
 
                             // The 'set as' intent failed, so fall back to the old method
                             try {
-                                if (assetPath != "") {
+                                if (!assetPath.isEmpty()) {
                                     try {
                                         // The flag is raised before setStream so that the
                                         // WALLPAPER_CHANGED broadcast this triggers shows the
@@ -460,7 +460,7 @@ public class Gallery53243 extends AndromoActivity
             } else {
                 // the 'set as' intent is not available, so set the wallpaper directly
                 String assetPath = getAssetPath(listPosition);
-                if (assetPath != "") {
+                if (!assetPath.isEmpty()) {
                     try {
                         // Same pending-flag rule as the fallback path above: raise before
                         // setStream, clear on IOException.
@@ -493,7 +493,7 @@ public class Gallery53243 extends AndromoActivity
         Uri exportedUri = null;
         File destFile = null;
         String assetPath = getAssetPath(listPosition);
-        if (assetPath != "") {
+        if (!assetPath.isEmpty()) {
             Uri contentUri = Uri.parse(assetPath);
             if (contentUri != null) {
                 String filePath = contentUri.getLastPathSegment();

@@ -423,7 +423,7 @@ implements ViewPager.OnPageChangeListener {
 	private Uri copyPhotoToPictures(int index, boolean useWallpaperName) {
 		String photoPath = getPhotoAssetPath(index);
 
-		if (photoPath != "") {
+		if (!photoPath.isEmpty()) {
 			Uri imageUri = Uri.parse(photoPath);
 			if (null != imageUri) {
 				String imageName = imageUri.getLastPathSegment();
@@ -588,7 +588,7 @@ implements ViewPager.OnPageChangeListener {
 			shareIntent = new Intent(Intent.ACTION_SEND); 
 			shareIntent.setType("image/jpeg");
 			String photoPath = getPhotoAssetPath(index);
-			if (photoPath != "") {
+			if (!photoPath.isEmpty()) {
 				Uri imageUri = Uri.parse(
 					"content://com.fentanex.space.wallpapers.provider.FileAssetProvider/" + photoPath);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -718,7 +718,7 @@ implements ViewPager.OnPageChangeListener {
 			String action = "Set as wallpaper";
 			String photoFile = getPhotoAssetPath(wallpaperIndex);
 
-			if (photoFile != "") {
+			if (!photoFile.isEmpty()) {
 				try {
 					// Set before setStream so the broadcast that follows shows the success toast.
 					this.settingWallpaper = true;
@@ -741,7 +741,7 @@ implements ViewPager.OnPageChangeListener {
 			return;
 	    	}
 		String photoPath = getPhotoAssetPath(wallpaperIndex);
-		if (photoPath != "") {
+		if (!photoPath.isEmpty()) {
 			Uri uri = copyPhotoToPictures(wallpaperIndex, this.wallpaperEnabled);
 			File file = new File(uri.getPath());
 			String filePath = file.getAbsolutePath();
@@ -801,7 +801,7 @@ implements ViewPager.OnPageChangeListener {
 			        else {
 			        	try {
 				    		String action = "Set as wallpaper";
-							if (photoPath != "") {
+							if (!photoPath.isEmpty()) {
 								try {
 									this.settingWallpaper = true;
 									try (InputStream is = getResources().getAssets().open(photoPath)) {
