@@ -373,7 +373,7 @@ public class Gallery53243 extends AndromoActivity
         // Where possible, export the photo and offer the system's 'set as'
         // chooser. If no activity can handle it, fall back to setting the
         // wallpaper directly from the asset.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsIntent()) {
                 if (wallpaperEnabled) {
                     String assetPath = getAssetPath(listPosition);
                     if (!assetPath.isEmpty()) {
@@ -521,7 +521,7 @@ public class Gallery53243 extends AndromoActivity
                 File pictureDirectory;
                 // Both branches resolve to a "Space Wallpapers" folder under the public pictures
                 // directory. The platform lookup for that directory is used where it exists.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Space Wallpapers");
                 } else {
                     pictureDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Space Wallpapers");

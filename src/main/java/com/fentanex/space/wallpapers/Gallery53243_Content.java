@@ -160,7 +160,7 @@ implements ViewPager.OnPageChangeListener {
 					requestStoragePermission();
 					}
 				return true;
-			case 2:
+			case STORAGE:
 				return true;
 			case SHARE:
 				if (this.shareEnabled) {
@@ -455,7 +455,7 @@ implements ViewPager.OnPageChangeListener {
 				final File dir;
 				// getExternalStoragePublicDirectory exists from API 8; older devices get the same
 				// path built by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir =
 					   new File(
 					      Environment.getExternalStoragePublicDirectory(
@@ -714,7 +714,7 @@ implements ViewPager.OnPageChangeListener {
 		if (!this.wallpaperEnabled) {
 			return;
 			}
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAsIntent()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAsIntent()) {
 			String action = "Set as wallpaper";
 			String photoFile = getPhotoAssetPath(wallpaperIndex);
 
